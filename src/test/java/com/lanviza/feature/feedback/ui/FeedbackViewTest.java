@@ -93,7 +93,6 @@ public class FeedbackViewTest {
         options = new FeedbackOptions();
     }
 
-    // Job 1
     @Test
     public void defaultFormIsPrefilledAndReturnsWhatWasTyped() {
         options.setDefaultText("Describe the problem");
@@ -112,7 +111,6 @@ public class FeedbackViewTest {
         assertTrue(view.getCustomFieldValues().isEmpty());
     }
 
-    // Job 2
     @Test
     public void customFormIsBuiltInOrderWithDividersAndReadBack() {
         options.setFormFields(Arrays.<FeedbackFormField>asList(
@@ -138,7 +136,6 @@ public class FeedbackViewTest {
         assertEquals(Collections.singletonMap("device", "Pixel 9"), view.getCustomFieldValues());
     }
 
-    // Job 3
     @Test
     public void unsentNoticeCountsUnsentFeedbacks() {
         FeedbackView view = show(null, null, null, 3, false, false);
@@ -146,7 +143,6 @@ public class FeedbackViewTest {
         assertNotNull(findText(form(view), "There are 3 unsent feedbacks"));
     }
 
-    // Job 4
     @Test
     public void screenshotThumbnailAndHintOpenTheEditorAndCanBeReplaced() {
         Bitmap first = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
@@ -166,7 +162,6 @@ public class FeedbackViewTest {
         assertSame(second, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap());
     }
 
-    // Job 5
     @Test
     public void removingTheScreenshotOffersCaptureInstead() {
         FeedbackView view = show(null, null, Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888), 0, true, true);
@@ -184,7 +179,6 @@ public class FeedbackViewTest {
         assertEquals(Arrays.asList("onScreenshotRemoved", "takeScreenshot", "startScreenRecording"), calls);
     }
 
-    // Job 6
     @Test
     public void captureButtonsCallTheirCallbacks() {
         FeedbackView view = show(null, null, null, 0, true, true);
@@ -197,7 +191,6 @@ public class FeedbackViewTest {
         assertNull(findText(form, "Video recorded successfully"));
     }
 
-    // Job 7
     @Test
     public void headerSendsClosesRefreshesAndTakesFocus() {
         FeedbackView view = show(null, null, null, 0, false, false);
@@ -213,7 +206,6 @@ public class FeedbackViewTest {
         assertEquals(Arrays.asList("sendFeedback", "closeFeedback"), calls);
     }
 
-    // Job 8
     @Test
     public void topBarIsAsTallAsTheActionBar() {
         FeedbackView view = show(null, null, null, 0, false, false);
@@ -225,7 +217,6 @@ public class FeedbackViewTest {
         assertEquals(actionBar, bar.getLayoutParams().height);
     }
 
-    // Job 9
     @Test
     public void hideAndShow() {
         FeedbackView view = show(null, null, null, 0, false, false);
