@@ -62,7 +62,7 @@ public class FeedbackView extends LinearLayout {
      * Holds the text views that getUserId and getMessage read back. Either may stay unset, and
      * then that getter returns "".
      */
-    private FormFieldViews fieldBinder = new FormFieldViews();
+    private FormFieldViews fieldViews = new FormFieldViews();
 
     /**
      * Holds only the fields that were actually added. buildFormFields replaces this set.
@@ -70,7 +70,7 @@ public class FeedbackView extends LinearLayout {
     private Set<FeedbackFormField> customFields = new HashSet<FeedbackFormField>();
     private ImageView screenshotView;
     private TextView screenshotHint;
-    private FeedbackHeaderView inputView;
+    private FeedbackHeaderView headerView;
 
     /**
      * Base64 PNG icons, decoded again each time a button is built. RemoveScreenshotListener uses the
@@ -97,23 +97,23 @@ public class FeedbackView extends LinearLayout {
         	int actionBarHeight = WindowUtils.getActionBarHeight(activity.getWindow());
         	// The bar takes the larger of the two heights. For example, a 24 px status bar and a
         	// 56 px action bar give a 56 px bar. When both are 0, no bar is added.
-        	int adjustScreenOffsetForStatusBar = Math.max(actionBarHeight, statusBarHeight);
+        	int topBarHeight = Math.max(actionBarHeight, statusBarHeight);
 
             // Colored view filling the area at the top of the window
-            if (adjustScreenOffsetForStatusBar > 0) {
+            if (topBarHeight > 0) {
                 View statusBarOverlay = new View(activity);
                 statusBarOverlay.setBackgroundColor(Color.rgb(105, 168, 241));
-                ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, adjustScreenOffsetForStatusBar);
+                ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, topBarHeight);
                 statusBarOverlay.setLayoutParams(params);
                 addView(statusBarOverlay);
             }
         }
 
-        inputView = new FeedbackHeaderView(activity, translator, callbacks);
-        addView(inputView);
+        headerView = new FeedbackHeaderView(activity, translator, callbacks);
+        addView(headerView);
 
         // Focus goes to the header rather than to the first form field.
-        inputView.requestFocus();
+        headerView.requestFocus();
 
         LinearLayout formLayout = new LinearLayout(activity);
 
@@ -128,9 +128,9 @@ public class FeedbackView extends LinearLayout {
         // list, even an empty one, it returns false for both, so neither the default email field
         // nor the default message field is built, and custom fields with the reserved attributes
         // fill those roles.
-        DefaultFields result = buildFormFields(activity, options, formLayout);
+        DefaultFields defaultFields = buildFormFields(activity, options, formLayout);
 
-        if (result.showUserIdField) {
+        if (defaultFields.showUserIdField) {
 
             String hint = LocalizedStrings.getString(activity, StringKeys.FEEDBACK_EMAIL_HINT, translator.translate("Your email"));
 
@@ -149,10 +149,10 @@ public class FeedbackView extends LinearLayout {
 
             FeedbackView.addDivider(activity, formLayout);
 
-            fieldBinder.setUserIdField((TextView) fieldView);
+            fieldViews.setUserIdField((TextView) fieldView);
         }
 
-        if (result.showMessageField) {
+        if (defaultFields.showMessageField) {
 
             String hint = LocalizedStrings.getString(activity, StringKeys.FEEDBACK_MESSAGE_HINT, translator.translate("Your message"));
 
@@ -179,7 +179,7 @@ public class FeedbackView extends LinearLayout {
 
             formLayout.addView(fieldView, params);
 
-            fieldBinder.setMessageField((TextView) fieldView);
+            fieldViews.setMessageField((TextView) fieldView);
             formLayout.setWeightSum(1);
         }
 
@@ -473,11 +473,11 @@ public class FeedbackView extends LinearLayout {
         if (fieldViewIsTextField) {
             if (USER_ID_ATTRIBUTE.equals(field.getAttribute())) {
                 TextView editText = (TextView) fieldView;
-                fieldBinder.setUserIdField(editText);
+                fieldViews.setUserIdField(editText);
 
                 // A hidden user id field keeps its text, and getUserId still reads it.
                 if (!options.isEmailVisible()) {
-                    fieldBinder.userIdField.setVisibility(GONE);
+                    fieldViews.userIdField.setVisibility(GONE);
                 }
             }
         }
@@ -485,7 +485,7 @@ public class FeedbackView extends LinearLayout {
         if (fieldViewIsTextField) {
             if (TEXT_ATTRIBUTE.equals(field.getAttribute())) {
                 TextView editText = (TextView) fieldView;
-                fieldBinder.setMessageField(editText);
+                fieldViews.setMessageField(editText);
             }
         }
 
@@ -493,16 +493,16 @@ public class FeedbackView extends LinearLayout {
     }
 
     public String getUserId() {
-        if (fieldBinder.getUserIdField() != null) {
-            return fieldBinder.getUserIdField().getText().toString();
+        if (fieldViews.getUserIdField() != null) {
+            return fieldViews.getUserIdField().getText().toString();
         } else {
             return "";
         }
     }
 
     public String getMessage() {
-        if (fieldBinder.getMessageField() != null) {
-            return fieldBinder.getMessageField().getText().toString();
+        if (fieldViews.getMessageField() != null) {
+            return fieldViews.getMessageField().getText().toString();
         } else {
             return "";
         }
@@ -546,7 +546,7 @@ public class FeedbackView extends LinearLayout {
     }
 
     public void refreshHeader() {
-        inputView.refresh();
+        headerView.refresh();
     }
 
 }
