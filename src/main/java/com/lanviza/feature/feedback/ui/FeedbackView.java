@@ -92,7 +92,7 @@ public class FeedbackView extends LinearLayout {
         super(activity);
 
         setOrientation(VERTICAL);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         	int statusBarHeight = WindowUtils.getStatusBarHeight(activity);
         	int actionBarHeight = WindowUtils.getActionBarHeight(activity.getWindow());
         	// The bar takes the larger of the two heights. For example, a 24 px status bar and a
@@ -202,7 +202,7 @@ public class FeedbackView extends LinearLayout {
             screenshotView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             // View.setBackground needs API 16, so older devices get the thumbnail without a
             // border.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 GradientDrawable border = new GradientDrawable();
                 border.setShape(GradientDrawable.RECTANGLE);
                 border.setStroke(2, Color.LTGRAY);
