@@ -472,8 +472,7 @@ public class FeedbackView extends LinearLayout {
 
         if (fieldViewIsTextField) {
             if (USER_ID_ATTRIBUTE.equals(field.getAttribute())) {
-                TextView editText = (TextView) fieldView;
-                fieldViews.setUserIdField(editText);
+                fieldViews.setUserIdField((TextView) fieldView);
 
                 // A hidden user id field keeps its text, and getUserId still reads it.
                 if (!options.isEmailVisible()) {
@@ -484,8 +483,7 @@ public class FeedbackView extends LinearLayout {
 
         if (fieldViewIsTextField) {
             if (TEXT_ATTRIBUTE.equals(field.getAttribute())) {
-                TextView editText = (TextView) fieldView;
-                fieldViews.setMessageField(editText);
+                fieldViews.setMessageField((TextView) fieldView);
             }
         }
 

@@ -18,9 +18,9 @@ import java.util.List;
 // Removes the screenshot views and turns the clicked button into a "Take a screenshot" button
 class RemoveScreenshotListener implements View.OnClickListener {
     /**
-     * Raw list holding the thumbnail and hint views. Each element is cast to View on click.
+     * The thumbnail and hint views that a click takes out of the form.
      */
-    final List screenshotViews;
+    final List<View> screenshotViews;
     final LinearLayout formLayout;
     /**
      * The remove button this listener is attached to. It is relabeled in place, so it keeps its
@@ -40,7 +40,7 @@ class RemoveScreenshotListener implements View.OnClickListener {
 	 */
 	private final FeedbackView feedbackView;
 
-    RemoveScreenshotListener(FeedbackView feedbackView, List screenshotViews, LinearLayout formLayout, Button screenshotButton, Activity activity, Translator translator, FeedbackCallbacks callbacks, boolean allowRecording) {
+    RemoveScreenshotListener(FeedbackView feedbackView, List<View> screenshotViews, LinearLayout formLayout, Button screenshotButton, Activity activity, Translator translator, FeedbackCallbacks callbacks, boolean allowRecording) {
     	this.feedbackView = feedbackView;
         this.screenshotViews = screenshotViews;
         this.formLayout = formLayout;
@@ -59,8 +59,7 @@ class RemoveScreenshotListener implements View.OnClickListener {
         // The finally block makes onScreenshotRemoved fire even when rebuilding the buttons
         // throws. The exception still propagates after the callback.
         try {
-            for (Object viewObj : screenshotViews) {
-                View view = (View) viewObj;
+            for (View view : screenshotViews) {
                 // Only views still attached to the form are removed.
                 if (formLayout.indexOfChild(view) >= 0) {
                     formLayout.removeView(view);
